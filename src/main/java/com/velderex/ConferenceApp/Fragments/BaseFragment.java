@@ -93,7 +93,6 @@ public class BaseFragment extends Fragment {
                         break;
                     case AUTHENTICATION:
                         LoginProvider loginProvider = (LoginProvider)displayedErrorProvider;
-                        loginProvider.showLoginDialog(getActivity());
 
                         // These codes must stay in step with showAuthenticationError, which sets
                         // the matching button text.

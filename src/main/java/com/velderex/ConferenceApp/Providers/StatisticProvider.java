@@ -1,0 +1,4 @@
+package com.velderex.ConferenceApp.Providers;
+
+public interface StatisticProvider {
+}
