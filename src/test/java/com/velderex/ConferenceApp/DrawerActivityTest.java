@@ -87,7 +87,7 @@ public class DrawerActivityTest {
 
     void awaitPage (String file) throws Exception {
         await(() -> {
-            WebView webView = (WebView)activity.findViewById(R.id.webView);
+            WebView webView = activity.findViewById(R.id.webView);
             return webView == null || shadowOf(webView).getLastLoadDataWithBaseURL() == null ? null : shadowOf(webView).getLastLoadDataWithBaseURL().data;
         }, new String(Files.readAllBytes(new File("stubs", file).toPath())));
         assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
@@ -113,7 +113,7 @@ public class DrawerActivityTest {
 
     @Test
     public void menuListsConfigurationTabsWithTheirProviders () {
-        ListView menuList = (ListView)activity.findViewById(R.id.menuList);
+        ListView menuList = activity.findViewById(R.id.menuList);
         List<TabDefinition> tabs = Configuration.getInstance().getTabDefinitions(activity);
         String[] titles = {"Home", "Werkafspraken", "Wie is wie", "Nieuws", "Zoeken", "Contact", "Instellingen"};
         assertEquals(titles.length, menuList.getCount());

@@ -29,7 +29,7 @@ public class DrawerActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
-        menuList = (ListView)findViewById(R.id.menuList);
+        menuList = findViewById(R.id.menuList);
         menuList.setOnItemClickListener((parent, view, position, id) -> showTab(tabDefinitions.get(position)));
         refreshMenu();
     }

@@ -62,17 +62,17 @@ public class BaseFragment extends Fragment {
 
         // The root view must be a FrameLayout, or this cast throws. The overlay is added last, so
         // it sits above the subclass content.
-        RelativeLayout baseLayout = (RelativeLayout)View.inflate(getActivity(), R.layout.fragment_base, null);
+        View baseLayout = View.inflate(getActivity(), R.layout.fragment_base, null);
         ((FrameLayout)getView()).addView(baseLayout);
 
-        loadingLayout = (RelativeLayout)baseLayout.findViewById(R.id.loadingLayout);
-        loadingMessageLabel = (TextView)baseLayout.findViewById(R.id.loadingMessageLabel);
+        loadingLayout = baseLayout.findViewById(R.id.loadingLayout);
+        loadingMessageLabel = baseLayout.findViewById(R.id.loadingMessageLabel);
         loadingMessageLabel.setTypeface(Configuration.getInstance().getRegularTypeface(getActivity()));
 
-        errorLayout = (RelativeLayout)baseLayout.findViewById(R.id.errorLayout);
-        errorMessageLabel = (TextView)baseLayout.findViewById(R.id.errorMessageLabel);
+        errorLayout = baseLayout.findViewById(R.id.errorLayout);
+        errorMessageLabel = baseLayout.findViewById(R.id.errorMessageLabel);
         errorMessageLabel.setTypeface(Configuration.getInstance().getRegularTypeface(getActivity()));
-        errorActionButton = (Button)baseLayout.findViewById(R.id.errorActionButton);
+        errorActionButton = baseLayout.findViewById(R.id.errorActionButton);
         errorActionButton.setTypeface(Configuration.getInstance().getRegularTypeface(getActivity()));
         // The action depends on the last error passed to showError. Before any error is shown, a
         // click does nothing.
