@@ -33,7 +33,7 @@ public class Configuration extends DefaultConfiguration {
     }
 
     @Override
-    public @Nullable boolean getAllowUserRegistration() {
+    public boolean getAllowUserRegistration() {
         // User registration is always allowed, whatever the context.
         return true;
     }
